@@ -63,18 +63,18 @@ public class Task extends AsyncTask<String, Void, String> {
                         PayUtils.ChinaUMS.payment(context, payload.toJSONString(), type);
                         // Code 0 means the payment app was launched, not that the payment
                         // finished.
-                        response.write(0, "成功呼起三方支付");
+                        response.write(PayUtils.Constants.PAY_SUCCESS, "成功呼起三方支付");
                     } else {
-                        response.write(900022, "预请求内容有误");
+                        response.write(PayUtils.Constants.TASK_PARAMETER_ERROR, "预请求内容有误");
                     }
                 } else {
-                    response.write(900021, res.toJSONString());
+                    response.write(PayUtils.Constants.TASK_CODE_ERROR, res.toJSONString());
                 }
             } else {
-                response.write(900020, "预请求无响应");
+                response.write(PayUtils.Constants.TASK_ERROR, "预请求无响应");
             }
         } catch (Throwable throwable) {
-            response.write(200000, throwable.getMessage());
+            response.write(PayUtils.Constants.UNKNOWN2_ERROR, throwable.getMessage());
         }
 
     }

@@ -33,15 +33,15 @@ public final class R {
     }
 
     public static final class dimen {
-        // aapt resource value: 0x7f040050
+        // aapt resource value: 0x7f050050
         public static final int compat_button_inset_horizontal_material = 2131034192;
-        // aapt resource value: 0x7f040051
+        // aapt resource value: 0x7f050051
         public static final int compat_button_inset_vertical_material = 2131034193;
-        // aapt resource value: 0x7f040052
+        // aapt resource value: 0x7f050052
         public static final int compat_button_padding_horizontal_material = 2131034194;
-        // aapt resource value: 0x7f040053
+        // aapt resource value: 0x7f050053
         public static final int compat_button_padding_vertical_material = 2131034195;
-        // aapt resource value: 0x7f040054
+        // aapt resource value: 0x7f050054
         public static final int compat_control_corner_material = 2131034196;
         public static final int compat_notification_large_icon_max_height = 2131034197;
         public static final int compat_notification_large_icon_max_width = 2131034198;
